@@ -140,8 +140,9 @@ public final class NovelUtil {
 
             content = content + line + "\n";
         }
-        // The last section has no following heading, so it is flushed here.
-        this.contentList.add(content);
+        // The last section has no following heading, so it is flushed here, its closing newline
+        // dropped like the others'.
+        this.contentList.add(content.endsWith("\n") ? content.substring(0, content.length() - "\n".length()) : content);
         // There is one more content entry than headings, so "" is put first to name the leading
         // text. Example: "intro", "第一章", "a" gives index ["", "第一章"] and content ["intro", "a"].
         if (this.indexList.size() < this.contentList.size()) {
