@@ -24,16 +24,14 @@ public final class Unpack {
     private final String target;
 
     /**
-     * An IOException or RuntimeException ends extraction at that entry without reaching the
-     * caller. Files already written stay on disk.
+     * An IOException or RuntimeException ends extraction at that entry and reaches the caller.
+     * Files already written stay on disk.
      */
-    public final void start() throws IllegalAccessException, InvocationTargetException {
+    public final void start() throws IOException, IllegalAccessException, InvocationTargetException {
         File file = new File(path);
 
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-            RandomAccessFileInStream inStream = new RandomAccessFileInStream(randomAccessFile);
-            IInArchive inArchive = SevenZip.openInArchive(ArchiveFormat.ZIP, inStream);
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+             IInArchive inArchive = SevenZip.openInArchive(ArchiveFormat.ZIP, new RandomAccessFileInStream(randomAccessFile))) {
             int archive = inArchive.getNumberOfItems();
             /*-Распакуйте весь архив в цикле*/
             int item = 0;
@@ -42,7 +40,7 @@ public final class Unpack {
                 // A fresh buffer per entry keeps one entry's bytes out of the next.
                 SequentialOutStream stream = new SequentialOutStream();
                 String path = inArchive.getStringProperty(item, PropID.PATH);
-                String string = inArchive.getStringProperty(item, PropID.SIZE);
+                Object folder = inArchive.getProperty(item, PropID.IS_FOLDER);
 
                 // Entries resolving outside target are skipped.
                 File entryFile = resolveEntry(path);
@@ -51,22 +49,19 @@ public final class Unpack {
                     continue;
                 }
 
-                // A size of "0" is taken as a directory. Any other value, or none, is extracted as
-                // a file.
-                if (string == null || !string.equals("0")) {
-                    // The whole entry is held in memory. Its parent folder must already exist,
-                    // which holds only if its directory entry came earlier.
+                // A folder entry is created as a directory. Anything else, empty files included, is
+                // extracted as a file.
+                if (!Boolean.TRUE.equals(folder)) {
+                    // The whole entry is held in memory. Its parent folders are created before it
+                    // is written, as an archive need not list them as entries.
                     inArchive.extractSlow(item, stream);
+                    entryFile.getParentFile().mkdirs();
                     IoGuard.writeBytes(entryFile, stream.output());
                 } else {
                     entryFile.mkdirs();
                 }
                 item++;
             }
-            inArchive.close();
-            inStream.close();
-            randomAccessFile.close();
-        } catch (IOException | RuntimeException ignore) {
         }
     }
 
