@@ -69,7 +69,7 @@ public final class NovelUtil {
         File file = new File(path);
         Charset charset = Charset.forName(this.charset);
         IoGuard.checkNotNull(charset, "forName(...)");
-        ArrayList stringArrayList = new ArrayList();
+        ArrayList<String> stringArrayList = new ArrayList<>();
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
 
         BufferedReader bufferedReader1 = bufferedReader;
@@ -80,10 +80,10 @@ public final class NovelUtil {
             if (!(totalListIterable instanceof LineIterableAdapter)) {
                 totalListIterable = new LineIterableAdapter(receiver);
             }
-            Iterator lineIterator = totalListIterable.iterator();
+            Iterator<String> lineIterator = totalListIterable.iterator();
 
             while (lineIterator.hasNext()) {
-                String line = (String) lineIterator.next();
+                String line = lineIterator.next();
                 IoGuard.checkParameterNotNull(line, "it");
                 stringArrayList.add(line);
             }
@@ -95,10 +95,10 @@ public final class NovelUtil {
 
         // Each heading flushes the text gathered since the previous heading. That text belongs to
         // the previous heading, or to the text before the first heading.
-        Iterator iterator = stringArrayList.iterator();
+        Iterator<String> iterator = stringArrayList.iterator();
         String content = "";
         while (iterator.hasNext()) {
-            String line = (String) iterator.next();
+            String line = iterator.next();
             if (this.isChapter(line)) {
 
                 List<String> indexes = this.indexList;
@@ -165,8 +165,8 @@ public final class NovelUtil {
         IoGuard.checkParameterNotNull(charset, "charset");
         this.path = path;
         this.charset = charset;
-        this.indexList = new ArrayList();
-        this.contentList = new ArrayList();
+        this.indexList = new ArrayList<>();
+        this.contentList = new ArrayList<>();
     }
 
     public final List<String> index() {
