@@ -72,9 +72,8 @@ public final class NovelUtil {
         ArrayList<String> stringArrayList = new ArrayList<>();
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
 
-        BufferedReader bufferedReader1 = bufferedReader;
         try {
-            TextLineReader receiver = new TextLineReader(bufferedReader1);
+            TextLineReader receiver = new TextLineReader(bufferedReader);
             LineIterable totalListIterable;
             totalListIterable = receiver;
             if (!(totalListIterable instanceof LineIterableAdapter)) {
@@ -88,10 +87,10 @@ public final class NovelUtil {
                 stringArrayList.add(line);
             }
         } catch (Throwable suppressed) {
-            IoGuard.closeWithSuppressed(bufferedReader1, suppressed);
+            IoGuard.closeWithSuppressed(bufferedReader, suppressed);
             throw suppressed;
         }
-        IoGuard.closeWithSuppressed(bufferedReader1, null);
+        IoGuard.closeWithSuppressed(bufferedReader, null);
 
         // Each heading flushes the text gathered since the previous heading. That text belongs to
         // the previous heading, or to the text before the first heading.
@@ -101,7 +100,6 @@ public final class NovelUtil {
             String line = iterator.next();
             if (this.isChapter(line)) {
 
-                List<String> indexes = this.indexList;
                 IoGuard.checkParameterNotNull(line, "<this>");
                 /*-Обрезаем пробельные символы (isWhitespace и isSpaceChar) с обоих концов*/
                 int start = 0;
@@ -124,16 +122,15 @@ public final class NovelUtil {
                     end--;
                 }
                 String trimmedLine = line.subSequence(start, end + 1).toString();
-                indexes.add(trimmedLine);
+                this.indexList.add(trimmedLine);
 
-                List<String> contents = this.contentList;
                 IoGuard.checkParameterNotNull(content, "<this>");
                 // Drops the one newline that line 282 added after the section's last line.
                 if (content.endsWith("\n")) {
                     content = content.substring(0, content.length() - "\n".length());
                     IoGuard.checkNotNull(content, "substring(...)");
                 }
-                contents.add(content);
+                this.contentList.add(content);
                 content = "";
                 continue;
             }
