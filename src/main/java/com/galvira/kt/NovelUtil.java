@@ -125,7 +125,7 @@ public final class NovelUtil {
                 this.indexList.add(trimmedLine);
 
                 IoGuard.checkParameterNotNull(content, "<this>");
-                // Drops the one newline that line 282 added after the section's last line.
+                // Drops the one newline that was added after the section's last line.
                 if (content.endsWith("\n")) {
                     content = content.substring(0, content.length() - "\n".length());
                     IoGuard.checkNotNull(content, "substring(...)");
