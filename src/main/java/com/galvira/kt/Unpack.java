@@ -32,18 +32,18 @@ public final class Unpack {
 
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
              IInArchive inArchive = SevenZip.openInArchive(ArchiveFormat.ZIP, new RandomAccessFileInStream(randomAccessFile))) {
-            int archive = inArchive.getNumberOfItems();
+            int itemCount = inArchive.getNumberOfItems();
             /*-Распакуйте весь архив в цикле*/
             int item = 0;
 
-            while (item < archive) {
+            while (item < itemCount) {
                 // A fresh buffer per entry keeps one entry's bytes out of the next.
                 SequentialOutStream stream = new SequentialOutStream();
-                String path = inArchive.getStringProperty(item, PropID.PATH);
+                String entryPath = inArchive.getStringProperty(item, PropID.PATH);
                 Object folder = inArchive.getProperty(item, PropID.IS_FOLDER);
 
                 // Entries resolving outside target are skipped.
-                File entryFile = resolveEntry(path);
+                File entryFile = resolveEntry(entryPath);
                 if (entryFile == null) {
                     item++;
                     continue;
