@@ -16,14 +16,14 @@ public abstract class SuppressedMethod {
         Method addSuppressed = null;
         // getMethods includes inherited public methods. A null result fails class initialisation,
         // so the first use of this class throws.
-        Method[] declaredMethods = Throwable.class.getMethods();
-        if (declaredMethods == null) {
+        Method[] methods = Throwable.class.getMethods();
+        if (methods == null) {
             NullPointerException exception = new NullPointerException();
             IoGuard.sanitizeStackTrace(exception);
             throw exception;
         }
 
-        for (Method method : declaredMethods) {
+        for (Method method : methods) {
             String name = method.getName();
             if (name != null && name.equals("addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
@@ -41,7 +41,7 @@ public abstract class SuppressedMethod {
         }
         addSuppressedMethod = addSuppressed;
 
-        for (Method method : declaredMethods) {
+        for (Method method : methods) {
             String name = method.getName();
             if (name != null && name.equals("getSuppressed")) {
                 break;
